@@ -49,7 +49,7 @@ public class UnityWrapper {
         // "invitation" goes through the current user's invitation UI instead of the generic web
         // view, and requestParams is not used for it.
         if (action.equals("invitation")) {
-            LCDSDK.getCurrentUser().openInvitationUI(activity, new InvitationUIHandler(callback));
+            LCDSDK.getCurrentUser().openInvitationUI(activity, new WebCompletionHandler(callback));
         } else {
             WebViewController.Action requestWebAction = parseAction(action);
             JSONObject params = null;
@@ -118,12 +118,12 @@ public class UnityWrapper {
 
     public static void getGoogleAccount(Activity activity, String requestId, String callbackClass) {
         UnityOpenSDKWeb callback = new UnityOpenSDKWeb(callbackClass, requestId);
-        SocialAccount.getGoogleAccount(activity, new GoogleAccountCompletionHandler(callback));
+        SocialAccount.getGoogleAccount(activity, new SocialTokenCompletionHandler(callback));
     }
 
     public static void getFacebookToken(Activity activity, String facebookAppId, String requestId, String callbackClass) {
         UnityOpenSDKWeb callback = new UnityOpenSDKWeb(callbackClass, requestId);
-        SocialAccount.getFacebookToken(activity, facebookAppId, new FacebookTokenCompletionHandler(callback));
+        SocialAccount.getFacebookToken(activity, facebookAppId, new SocialTokenCompletionHandler(callback));
     }
 
     public static void openExternalInvitationUI(Activity activity, String channel, String requestId, String callbackClass) {

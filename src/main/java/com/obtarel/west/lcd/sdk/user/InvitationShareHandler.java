@@ -2,6 +2,7 @@ package com.obtarel.west.lcd.sdk.user;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ class InvitationShareHandler implements User.OpenInvitationSourceCallback {
                 // Unknown channels copy the message to the clipboard and still report success.
                 case "UNKNOWN":
                 default:
-                    ClipboardManager cm = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+                    ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(message);
                     break;
             }

@@ -35,8 +35,7 @@ final class GoogleTokenHandler implements ApiClient.Listener {
         try {
             // A missing "googleAccount" ends with a null token and no task is started.
             String email = content.getString("googleAccount");
-            GoogleTokenTask task = new GoogleTokenTask(activity, email, null, new GoogleTokenResultHandler(this));
-            task.start();
+            new GoogleTokenTask(activity, email, null, new GoogleTokenResultHandler(this)).start();
         } catch (JSONException ex) {
             ex.printStackTrace();
             if (tokenCallback != null) {

@@ -52,11 +52,10 @@ public class UnityWrapper {
             LCDSDK.getCurrentUser().openInvitationUI(activity, new WebCompletionHandler(callback));
         } else {
             WebViewController.Action requestWebAction = parseAction(action);
-            JSONObject params = null;
             try {
                 // Parsing here means malformed JSON reaches the callback as error 500 and no web
                 // view is opened.
-                params = new JSONObject(requestParams);
+                JSONObject params = new JSONObject(requestParams);
                 WebViewController.getInstance().open(activity, requestWebAction, params, callback);
             } catch (JSONException ex) {
                 Logger.error(TAG, ex.getMessage(), ex);
